@@ -1,9 +1,12 @@
 package com.syrerio.snmp;
 
 import com.syrerio.snmp.data.OID;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.Callable;
 
 /**
  * Starts the test agent, Debian's snmpd with src/test/resources/snmpd.conf on 127.0.0.1:161,
@@ -40,5 +43,18 @@ class TestAgent {
         for (String oid : oids)
             p.varBindList.addElement(new VarBind(new OID(oid)));
         return p;
+    }
+
+    /** Runs the call and returns what it printed. */
+    static String printed(Callable<?> call) throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(buf, true));
+        try {
+            call.call();
+        } finally {
+            System.setOut(out);
+        }
+        return buf.toString();
     }
 }
