@@ -381,7 +381,7 @@ public class SnmpV3Session extends SnmpSession
       snmpv3GetRequest.operation = 0;
 
 
-      SnmpV3PDU snmpv3GetResponse = (SnmpV3PDU) send(snmpv3GetRequest);
+      SnmpV3PDU snmpv3GetResponse = send(snmpv3GetRequest);
 
 
       // The empty statement on purpose means nothing is learned from a missing or empty response.
@@ -389,12 +389,12 @@ public class SnmpV3Session extends SnmpSession
 
       else {
 	 if (snmpv3GetResponse.firstVarBind() != null) {
-              ((SnmpV3SecParams)sip.securityData).setMessageEngineId ( ((SnmpV3SecParams)snmpv3GetResponse.msgSecurityParameters).getMessageEngineId());
+              sip.securityData.setMessageEngineId (snmpv3GetResponse.msgSecurityParameters.getMessageEngineId());
 
 	      if (SnmpV1API.isTracing())
                SnmpV1API.trace("SnmpV3Session: contextEngineID learned is:" + Hex.toString(snmpv3GetResponse.contextEngineID.value));
 
-              sip.engineID = new OctetString(((SnmpV3SecParams)snmpv3GetResponse.msgSecurityParameters).getMessageEngineId());
+              sip.engineID = new OctetString(snmpv3GetResponse.msgSecurityParameters.getMessageEngineId());
 
           }
 	 		else
@@ -409,7 +409,7 @@ public class SnmpV3Session extends SnmpSession
 private void learnTimerValues() {
 
     SnmpV3PDU  snmpv3PDU = new SnmpV3PDU();
-    ((SnmpV3SecParams)((V3SessionInfo)securityInfo).securityData).zeroizeMAC();
+    ((V3SessionInfo)securityInfo).securityData.zeroizeMAC();
 
     snmpv3PDU.operation = 0;
 
@@ -422,7 +422,7 @@ private void learnTimerValues() {
 	 if (snmpv3GetResponse.firstVarBind() != null) {
 
 	     SnmpV3Timers messageTimers = snmpv3GetResponse.msgSecurityParameters.getMessageTimers();
-	     ((SnmpV3SecParams)((V3SessionInfo)securityInfo).securityData).setMessageTimers(new SnmpV3Timers(messageTimers.getEngineBoots(), messageTimers.getEngineTime()));
+	     ((V3SessionInfo)securityInfo).securityData.setMessageTimers(new SnmpV3Timers(messageTimers.getEngineBoots(), messageTimers.getEngineTime()));
          if (SnmpV1API.isTracing())
                SnmpV1API.trace("SnmpV3Session: timer values are:" + messageTimers.getEngineBoots() + ", " + messageTimers.getEngineTime());
 
