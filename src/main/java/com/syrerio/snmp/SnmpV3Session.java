@@ -355,7 +355,7 @@ public class SnmpV3Session extends SnmpSession
 	   // Timers are learned with only the authentication flag set, then the requested flags are
 	   // put back.
 	   byte remFlags = sip.msgFlags;
-	   sip.msgFlags = (byte)0x01;
+	   sip.msgFlags = AUTH_NOPRIV;
            // the timers are learned with the authentication flag only
 	     if (syncInfoNeeded)
 	        learnTimerValues();
