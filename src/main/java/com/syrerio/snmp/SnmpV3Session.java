@@ -141,7 +141,7 @@ public class SnmpV3Session extends SnmpSession
 
 	  SnmpV3SecParams anInitialV3SecurityParameters =
 	      new SnmpV3SecParams(anInitialUser,
-						       (new String("")).getBytes(),
+						       "".getBytes(),
 						       aV3Timers);	// first thing to do is to determine the engineID
 	  // Discovery runs with the default user and an empty engine ID, so the first request asks the
 	  // agent to reveal its engine ID.
@@ -473,15 +473,12 @@ private void learnTimerValues() {
 			         int encryptionProto )
   throws SnmpUnknownHostException, SnmpSocketException, Exception {
 
-	 SnmpSocket theSocket = null;
-
         // An invalid host returns null instead of throwing.
         if (!SnmpSession.validateInfo(hostname))
                 return null;
 
-	 theSocket = SnmpSocket.getSocket (hostname);
          return new SnmpV3Session(hostname, version, timeout, retries, maxsize, msgsecmodel, 
-                                  ctxengId, ctxName,username, password, null,null, false, authProto, encryptionProto, theSocket);
+                                  ctxengId, ctxName,username, password, null,null, false, authProto, encryptionProto, SnmpSocket.getSocket (hostname));
  }
 
  public static SnmpV3Session open(String hostname,
@@ -501,14 +498,11 @@ private void learnTimerValues() {
 			         int encryptionProto )
   throws SnmpUnknownHostException, SnmpSocketException, Exception {
 
-	 SnmpSocket theSocket = null;
-
         if (!SnmpSession.validateInfo(hostname))
                 return null;
 
-	 theSocket = SnmpSocket.getSocket (hostname);
          return new SnmpV3Session(hostname, version, timeout, retries, maxsize, msgsecmodel, 
-                                  ctxengId, ctxName,username, password, authKey,privKey, delayKeys, authProto, encryptionProto, theSocket);
+                                  ctxengId, ctxName,username, password, authKey,privKey, delayKeys, authProto, encryptionProto, SnmpSocket.getSocket (hostname));
  }
 
 
